@@ -28,7 +28,7 @@ import com.lorranor.trainlivepnrstatus.Utils.CommonUtilities;
 import java.util.Calendar;
 
 public class TrainBtwStationActivity extends AppCompatActivity {
-    private String fromStationKey, toStationKey;
+    private String fromStationKey = "fromStation", toStationKey = "toStation";
     PostTask postTask;
     TextView dateView;
     cls_Main client = new cls_Main();
