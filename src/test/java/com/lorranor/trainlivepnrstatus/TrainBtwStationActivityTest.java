@@ -136,6 +136,15 @@ public class TrainBtwStationActivityTest {
     }
 
     @Test
+    public void cancellingTheProgressCancelsTheSearch() throws Exception {
+        from.setText("NDLS");
+        to.setText("BCT");
+        activity.getTrainsBtwStn(null);
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(activity, follow(activity));
+    }
+
+    @Test
     public void retryResendsTheSearchOnceTheServerIsBack() throws Exception {
         RailServer.stop();
         search("NDLS", "BCT");

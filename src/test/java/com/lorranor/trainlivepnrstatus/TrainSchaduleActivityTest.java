@@ -74,4 +74,12 @@ public class TrainSchaduleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cancellingTheProgressLeavesTheScreen() throws Exception {
+        Activity activity = start(new Intent(RuntimeEnvironment.getApplication(), TrainSchaduleActivity.class).putExtra("mess", "12302"));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
 }
