@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -137,10 +138,15 @@ public class TrainBtwStationActivityTest {
 
     @Test
     public void cancellingTheProgressCancelsTheSearch() throws Exception {
+        // The request waits until the cancel is handled, so that its reply can't come first.
+        ArrayList<Runnable> request = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(request::add);
         from.setText("NDLS");
         to.setText("BCT");
         activity.getTrainsBtwStn(null);
         ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        request.forEach(Runnable::run);
         assertEquals(activity, follow(activity));
     }
 
