@@ -40,11 +40,19 @@ public class RunApp {
     public void run() throws Exception {
         RailServer.start();
         String train = System.getProperty("train");
-        Intent intent = train != null
-                ? new Intent(RuntimeEnvironment.getApplication(), TrainSchaduleActivity.class).putExtra("mess", train)
-                : new Intent(RuntimeEnvironment.getApplication(), TrainBtwStationActivity.class).putExtra("auto", "1")
-                .putExtra("fromStation", System.getProperty("from")).putExtra("toStation", System.getProperty("to"));
+        Intent intent = train != null ? scheduleIntent(train) : searchIntent(System.getProperty("from"), System.getProperty("to"));
         System.out.println(screenText(follow(start(intent))));
+    }
+
+    /** The intent that searches at once for the trains between two stations. */
+    public static Intent searchIntent(String from, String to) {
+        return new Intent(RuntimeEnvironment.getApplication(), TrainBtwStationActivity.class)
+                .putExtra("auto", "1").putExtra("fromStation", from).putExtra("toStation", to);
+    }
+
+    /** The intent that opens a train's schedule: mess is a train number or a saved "number- name" key. */
+    public static Intent scheduleIntent(String mess) {
+        return new Intent(RuntimeEnvironment.getApplication(), TrainSchaduleActivity.class).putExtra("mess", mess);
     }
 
     /** Starts the activity that the intent names, as Android would. */

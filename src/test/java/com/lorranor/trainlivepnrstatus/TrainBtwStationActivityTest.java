@@ -2,12 +2,12 @@ package com.lorranor.trainlivepnrstatus;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorranor.trainlivepnrstatus.Activity.ClearableEditText;
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -63,7 +62,7 @@ public class TrainBtwStationActivityTest {
     @Test
     public void adsRunWithoutBreakingTheScreen() {
         assertFalse(activity.isFinishing());
-        assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.adViewContainer)).getChildCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.adViewContainer)).getChildCount());
     }
 
     @Test
@@ -118,11 +117,8 @@ public class TrainBtwStationActivityTest {
 
     @Test
     public void anIntentStartsTheSearch() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainBtwStationActivity.class)
-                .putExtra("auto", "1").putExtra("fromStation", "New Delhi - NDLS").putExtra("toStation", "BCT");
-        assertTrue(follow(RunApp.start(intent)) instanceof TbsResultActivity);
+        assertTrue(follow(RunApp.start(RunApp.searchIntent("New Delhi - NDLS", "BCT"))) instanceof TbsResultActivity);
     }
-
 
     @Test
     public void anUnknownStationIsReported() throws Exception {

@@ -2,24 +2,21 @@ package com.lorranor.trainlivepnrstatus;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-
-import com.lorranor.trainlivepnrstatus.Activity.TrainBtwStationActivity;
-import com.lorranor.trainlivepnrstatus.Activity.TrainSchaduleActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import rail.RailServer;
 
 import static com.lorranor.trainlivepnrstatus.RunApp.follow;
+import static com.lorranor.trainlivepnrstatus.RunApp.scheduleIntent;
+import static com.lorranor.trainlivepnrstatus.RunApp.searchIntent;
 import static com.lorranor.trainlivepnrstatus.RunApp.screenText;
 import static com.lorranor.trainlivepnrstatus.RunApp.start;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +39,7 @@ public class TrainSchaduleActivityTest {
     }
 
     private static Activity schedule(String mess) throws Exception {
-        return follow(start(new Intent(RuntimeEnvironment.getApplication(), TrainSchaduleActivity.class).putExtra("mess", mess)));
+        return follow(start(scheduleIntent(mess)));
     }
 
     @Test
@@ -52,8 +49,7 @@ public class TrainSchaduleActivityTest {
 
     @Test
     public void aResultRowOpensItsTrainsSchedule() throws Exception {
-        Activity results = follow(start(new Intent(RuntimeEnvironment.getApplication(), TrainBtwStationActivity.class)
-                .putExtra("auto", "1").putExtra("fromStation", "NDLS").putExtra("toStation", "HWH")));
+        Activity results = follow(start(searchIntent("NDLS", "HWH")));
         ListView list = (ListView) results.findViewById(R.id.trainList);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(SCHEDULE, screenText(follow(results)));
@@ -77,7 +73,7 @@ public class TrainSchaduleActivityTest {
 
     @Test
     public void cancellingTheProgressLeavesTheScreen() throws Exception {
-        Activity activity = start(new Intent(RuntimeEnvironment.getApplication(), TrainSchaduleActivity.class).putExtra("mess", "12302"));
+        Activity activity = start(scheduleIntent("12302"));
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
