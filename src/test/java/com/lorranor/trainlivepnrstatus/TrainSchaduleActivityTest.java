@@ -57,7 +57,7 @@ public class TrainSchaduleActivityTest {
 
     @Test
     public void aSavedScheduleOpensWithoutTheServer() throws Exception {
-        schedule("12302");
+        assertEquals("12302- Howrah Rajdhani", schedule("12302").getSharedPreferences("TSA", 0).getString("savedTrains", null));
         RailServer.stop();
         assertEquals(SCHEDULE, screenText(schedule("12302- Howrah Rajdhani")));
     }

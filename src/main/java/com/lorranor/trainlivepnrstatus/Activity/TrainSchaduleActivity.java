@@ -35,7 +35,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
     PostTask postTask;
     cls_Main client = new cls_Main();
-    private String id;
+    private String id = "savedTrains";
     private List<trainDetail> myTrain = new ArrayList<trainDetail>();
     private String pID = "";
 
@@ -50,11 +50,12 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             JSONObject jresponse = new JSONObject(jsonResponse);
             try {
                 JSONArray ary = jresponse.getJSONArray("stations");
+                myTrain.clear();
                 for (int i = 0; i < ary.length(); i++) {
                     JSONObject obj = ary.getJSONObject(i);
                     // Every station needs all six fields, and dayno and distance must parse as
-                    // integers, otherwise the whole parse falls to reTry. Entries added before the
-                    // failure stay in myTrain.
+                    // integers, otherwise the whole parse falls to reTry. The list is emptied first,
+                    // so entries left by an earlier failed parse are not shown twice.
                     myTrain.add(new trainDetail(obj.get("stcode").toString(), obj.get("stname").toString(), obj.get("arrival").toString(), obj.get("departure").toString(), Integer.parseInt(obj.get("dayno").toString()), Integer.parseInt(obj.get("distance").toString())));
                 }
                 // The layout is only set after every station has parsed, so the adapter sees the
@@ -255,9 +256,12 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null)
                 view = activity.getLayoutInflater().inflate(R.layout.tsd, parent, false);
-            // Odd positions get a light tint, so the second, fourth and so on rows alternate.
+            // Odd positions get a light tint, so the second, fourth and so on rows alternate; a
+            // recycled view at an even position loses its tint.
             if ((position % 2) != 0) {
                 view.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
             trainDetail currentTrain = activity.myTrain.get(position);
             ((TextView) view.findViewById((R.id.tvSr))).setText("" + (position + 1));
