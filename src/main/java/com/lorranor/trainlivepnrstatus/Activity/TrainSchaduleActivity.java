@@ -151,7 +151,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
     public void reTry() {
         AlertDialog.Builder build = new AlertDialog.Builder(this);
-        build.setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new TrainSchaduleActivity.RetryClickListener(this)).setNegativeButton("Cancel", new TrainSchaduleActivity.CancelClickListener(this)).show();
+        build.setTitle("Attention").setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton("Retry", new RetryClickListener(this)).setNegativeButton("Cancel", new CancelClickListener(this)).show();
     }
 
     class RetryClickListener implements DialogInterface.OnClickListener {
@@ -163,7 +163,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
         public void onClick(DialogInterface dialoger, int btnId) {
             // A new task is built for every retry, because an AsyncTask cannot be executed twice.
-            postTask = new TrainSchaduleActivity.PostTask(activity);
+            postTask = new PostTask(activity);
             postTask.execute(pID);
         }
     }
@@ -264,13 +264,13 @@ public class TrainSchaduleActivity extends AppCompatActivity {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
             trainDetail currentTrain = activity.myTrain.get(position);
-            ((TextView) view.findViewById((R.id.tvSr))).setText("" + (position + 1));
-            ((TextView) view.findViewById((R.id.tvStnName))).setText((CharSequence) currentTrain.getStName());
-            ((TextView) view.findViewById((R.id.tvStnCode))).setText((CharSequence) currentTrain.getStCode());
-            ((TextView) view.findViewById((R.id.tvArr))).setText((CharSequence) currentTrain.getArr());
-            ((TextView) view.findViewById((R.id.tvDep))).setText((CharSequence) currentTrain.getDep());
-            ((TextView) view.findViewById((R.id.tvDay))).setText(currentTrain.getDay().toString());
-            ((TextView) view.findViewById((R.id.tvDistance))).setText(currentTrain.getDis().toString());
+            ((TextView) view.findViewById(R.id.tvSr)).setText("" + (position + 1));
+            ((TextView) view.findViewById(R.id.tvStnName)).setText(currentTrain.getStName());
+            ((TextView) view.findViewById(R.id.tvStnCode)).setText(currentTrain.getStCode());
+            ((TextView) view.findViewById(R.id.tvArr)).setText(currentTrain.getArr());
+            ((TextView) view.findViewById(R.id.tvDep)).setText(currentTrain.getDep());
+            ((TextView) view.findViewById(R.id.tvDay)).setText(currentTrain.getDay().toString());
+            ((TextView) view.findViewById(R.id.tvDistance)).setText(currentTrain.getDis().toString());
             return view;
         }//end getView
     }
