@@ -35,7 +35,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
     PostTask postTask;
     cls_Main client = new cls_Main();
-    private String id = "savedTrains";
+    private String savedTrainsKey = "savedTrains";
     private List<trainDetail> myTrain = new ArrayList<trainDetail>();
     private String pID = "";
 
@@ -128,21 +128,21 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         }//end else
     }
 
-    public void putInfo(String jsonResponse, String id_) {
-        String sTmp = getSharedPreferences("TSA", Context.MODE_PRIVATE).getString(id, null);
+    public void putInfo(String jsonResponse, String trainId) {
+        String savedTrains = getSharedPreferences("TSA", Context.MODE_PRIVATE).getString(savedTrainsKey, null);
         // The index value is a "^"-joined list with the newest first, and ids already contained in
         // it are not added again. Storing "123- A" and then "456- B" gives "456- B^123- A". The
         // check matches substrings, not whole entries.
-        if (sTmp == null) {
-            sTmp = id_;
-        } else if (!sTmp.contains(id_)) {
-            sTmp = id_ + "^" + sTmp;
+        if (savedTrains == null) {
+            savedTrains = trainId;
+        } else if (!savedTrains.contains(trainId)) {
+            savedTrains = trainId + "^" + savedTrains;
         }
-        SharedPreferences prefStroage = getSharedPreferences("TSA", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefStroage.edit();
-        editor.putString(id, sTmp);
+        SharedPreferences prefStorage = getSharedPreferences("TSA", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefStorage.edit();
+        editor.putString(savedTrainsKey, savedTrains);
         // The raw JSON is stored so reopening this train from its key skips the network.
-        editor.putString(id_ + "_data", jsonResponse);
+        editor.putString(trainId + "_data", jsonResponse);
         // commit writes synchronously before returning.
         editor.commit();
 
