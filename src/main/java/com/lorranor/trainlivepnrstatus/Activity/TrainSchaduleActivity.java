@@ -90,11 +90,9 @@ public class TrainSchaduleActivity extends AppCompatActivity {
                 putInfo(jsonResponse, trainId);
             } catch (Exception e) {
                 reTry();
-                e.toString();
             }
         } catch (Exception e) {
             reTry();
-            e.toString();
         }
     }
 
@@ -222,23 +220,22 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Loading ...");
-            progressDialog.setOnCancelListener(new RouteCancelListener(this, this));
+            progressDialog.setOnCancelListener(new RouteCancelListener(this));
             progressDialog.show();
         }
 
         class RouteCancelListener implements DialogInterface.OnCancelListener {
-            final PostTask taskRef, taskOwner;
+            final PostTask task;
 
-            RouteCancelListener(PostTask postTask, PostTask owner) {
-                taskRef = postTask;
-                taskOwner = owner;
+            RouteCancelListener(PostTask postTask) {
+                task = postTask;
             }
 
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog aborts the request and closes the whole screen.
-                taskOwner.activity.postTask.cancel(true);
-                taskOwner.activity.client.closeConnect();
-                taskOwner.activity.finish();
+                task.activity.postTask.cancel(true);
+                task.activity.client.closeConnect();
+                task.activity.finish();
             }
         }
     }
