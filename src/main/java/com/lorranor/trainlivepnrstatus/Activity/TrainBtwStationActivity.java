@@ -104,7 +104,7 @@ public class TrainBtwStationActivity extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     // The AdMob banner is only tried when the failing placement is this screen's
                     // Facebook banner.
-                    if(ad.getPlacementId().equals(""+CommonUtilities.BG_BANNER_ON_HOME)){
+                    if(ad.getPlacementId().equals(CommonUtilities.BG_BANNER_ON_HOME)){
                         try{
                             final com.google.android.gms.ads.AdView adView=new com.google.android.gms.ads.AdView(TrainBtwStationActivity.this);
                             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
