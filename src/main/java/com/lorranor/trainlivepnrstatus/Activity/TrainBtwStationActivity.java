@@ -239,8 +239,8 @@ public class TrainBtwStationActivity extends AppCompatActivity {
             activity = activityTemp;
         }
 
-        protected String fetchTrains(String... temp) {
-            return activity.client.funSendGET(temp[0], "http://erail.in");
+        protected String fetchTrains(String... urls) {
+            return activity.client.funSendGET(urls[0], "http://erail.in");
         }
 
         protected void deliverResult(String result) {
@@ -248,8 +248,8 @@ public class TrainBtwStationActivity extends AppCompatActivity {
             showResult(result);
         }
 
-        protected String performRequest(String... temp) {
-            return fetchTrains(temp);
+        protected String performRequest(String... urls) {
+            return fetchTrains(urls);
         }
 
         protected void showResult(String result) {
@@ -273,8 +273,8 @@ public class TrainBtwStationActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... temp) {
-            return performRequest(temp);
+        protected String doInBackground(String... urls) {
+            return performRequest(urls);
         }
 
         @Override

@@ -188,8 +188,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             activity = activityTemp;
         }
 
-        protected String fetchRoute(String... temp) {
-            return activity.client.funSendGETHTTPS("https://railenquiry.in/enquiry/route.php?trainno=" + temp[0], "http://railenquiry.in");
+        protected String fetchRoute(String... trainNumbers) {
+            return activity.client.funSendGETHTTPS("https://railenquiry.in/enquiry/route.php?trainno=" + trainNumbers[0], "http://railenquiry.in");
         }
 
         protected void deliverResult(String result) {
@@ -197,8 +197,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             applyResult(result);
         }
 
-        protected String performRequest(String... temp) {
-            return fetchRoute(temp);
+        protected String performRequest(String... trainNumbers) {
+            return fetchRoute(trainNumbers);
         }
 
         protected void applyResult(String result) {
@@ -207,8 +207,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... temp) {
-            return performRequest(temp);
+        protected String doInBackground(String... trainNumbers) {
+            return performRequest(trainNumbers);
         }
 
         @Override
